@@ -66,11 +66,7 @@ public class Item extends BaseItem {
 	
 	@Override
 	public int compareTo(final BaseItem another) {
-		// The comparison is empty, so every pair of items compares as equal and sorting keeps no
-		// particular order.
-		if(another instanceof Item) {
-		} 
-		return 0;
+		return super.compareTo(another);
 	}
 	
 	@Override

@@ -127,8 +127,7 @@ public class MainProvider extends ContentProvider {
         String type;
         switch(sURIMatcher.match(uri)) {
             case URI_FETCH_KEY:
-            	// A single-key fetch reports the list MIME type.
-            	type = LIST_MIME_TYPE;
+            	type = ITEM_MIME_TYPE;
             	break;
             case URI_SEARCH_SUGGEST:
             	type = "vnd.android.cursor.dir/" + SearchManager.SUGGEST_MIME_TYPE;

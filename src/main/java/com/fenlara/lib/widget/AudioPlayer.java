@@ -62,9 +62,10 @@ implements MediaPlayer.OnBufferingUpdateListener,
          mp.setDataSource(audioPath);
          mp.setOnCompletionListener(this);
          mp.setOnPreparedListener(this);
+         mp.setOnBufferingUpdateListener(this);
+         mp.setOnSeekCompleteListener(this);
          mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-         // Play stays disabled until onPrepared enables it; no buffering or seek-complete listener
-         // is registered here, so those callbacks are not wired by this call.
+         // Play stays disabled until onPrepared enables it.
          mp.prepareAsync();   // prepare async to not block main thread
 
       } catch (Exception e) {

@@ -202,14 +202,13 @@ public abstract class GenericListActivity extends ListActivity {
         
         @Override
         protected void onPostExecute(BaseItemList result) {
-            // On error the progress indicator is left showing and the previous list stays in
-            // place.
+            // On error the previous list stays in place.
+            topBar.showProgress(false);
             if (result.error) {
                 errorView.setVisibility(View.VISIBLE);
             } else {
                 setList(result);
                 setListAdapter(new ItemListAdapter(GenericListActivity.this, result));
-                topBar.showProgress(false);
             }
         }
     }
@@ -270,20 +269,22 @@ public abstract class GenericListActivity extends ListActivity {
         }
         
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
         public int getItemViewType(int position) {
-            // The item type is returned directly as the view type, while getViewTypeCount is not
-            // overridden here.
-            return list.get(position).type;
+            // Category rows and item rows are recycled apart
+            return BaseItem.isList(list.get(position).type) ? 1 : 0;
         }
         
         @Override
         public View getView(int position, View view, ViewGroup parent) {
 
-            int type = getItemViewType(position);
+            int type = list.get(position).type;
             
             if (view == null) {
-                // A recycled view is reused as-is, so the cast below depends on the recycled view
-                // matching the row's type.
                 if (BaseItem.isList(type)) {
                     view = new MainListCategory(inflater.getContext());
                 } else {

@@ -68,9 +68,9 @@ public class MainListItem extends RelativeLayout {
             
             if (item.rating > 0) {
                 ((StarRating) findViewById(R.id.rating)).setValue(item.rating);
+                findViewById(R.id.rating).setVisibility(View.VISIBLE);
             } else {
-                // Hidden with INVISIBLE so the space is kept, but never set visible again, so a
-                // recycled row keeps it hidden.
+                // Hidden with INVISIBLE so the space is kept.
                 findViewById(R.id.rating).setVisibility(View.INVISIBLE);
             }
             

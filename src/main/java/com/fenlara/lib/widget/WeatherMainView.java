@@ -19,12 +19,8 @@ import java.net.URL;
 public class WeatherMainView extends WeatherDetailView {
     private static final String TAG = "WeatherMainView";
     
-    /**
-     * This constructor goes through the parent's inflating constructor, so it shows
-     * weather_detail, not weather_main.
-     */
     public WeatherMainView(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public WeatherMainView(Context context, AttributeSet attrs) {
