@@ -28,6 +28,10 @@ public final class AppHost {
 
 	/** Drops the process-wide singletons, as a new process would. */
 	public static void reset() {
+		DataAdapter old = ReflectionHelpers.getStaticField(DataAdapter.class, "instance");
+		if (old != null) {
+			old.getWritableDatabase().close();
+		}
 		ReflectionHelpers.setStaticField(DataAdapter.class, "instance", null);
 		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
 	}
