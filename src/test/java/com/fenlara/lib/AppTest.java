@@ -149,16 +149,14 @@ public class AppTest {
 	@Test
 	public void recycledRowsKeepTheirKindAndStars() {
 		MainActivity main = AppHost.start();
-		ListAdapter guide = waitForList(main, "Guide").getListAdapter();
-		assertNotEquals(guide.getItemViewType(0), guide.getItemViewType(3));
-		assertTrue(guide.getViewTypeCount() > Math.max(guide.getItemViewType(0), guide.getItemViewType(3)));
+		MainListActivity guide = waitForList(main, "Guide");
+		ListAdapter adapter = guide.getListAdapter();
+		assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(3));
+		assertTrue(adapter.getViewTypeCount() > Math.max(adapter.getItemViewType(0), adapter.getItemViewType(3)));
 
-		main.showList("parks", "Parks", 3);
-		ListView parks = waitForList(main, "Parks").getListView();
-		View unrated = parks.getAdapter().getView(0, null, parks);
+		View unrated = row(guide, 3);
 		main.showList("museums", "Museums", 2);
 		ListView museums = waitForList(main, "Museums").getListView();
-		((com.fenlara.lib.widget.MainListItem) unrated).setItem(((MainListActivity) AppHost.top(main)).getList().get(0));
 		assertEquals(View.VISIBLE, museums.getAdapter().getView(0, unrated, museums).findViewById(R.id.rating).getVisibility());
 	}
 
