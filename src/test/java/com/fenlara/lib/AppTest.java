@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's jobs, run from SplashScreen as a user runs them.
@@ -229,6 +231,9 @@ public class AppTest {
 		AudioPlayer player = (AudioPlayer) item.findViewById(R.id.audio_player);
 		View play = player.findViewById(R.id.button_playpause);
 		AppHost.waitFor(play::isEnabled);
+		MediaPlayer mp = ReflectionHelpers.getField(player, "mp");
+		((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener")).onBufferingUpdate(mp, 50);
+		assertEquals("Buffering 50%", ((TextView) player.findViewById(R.id.text)).getText().toString());
 		play.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
 		SeekBar seek = (SeekBar) player.findViewById(R.id.progress);

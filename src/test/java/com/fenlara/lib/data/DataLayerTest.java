@@ -111,6 +111,7 @@ public class DataLayerTest {
 		assertEquals("1 Castle Street\nOT1 2AB - Old Town", history.getAddress());
 		assertEquals("+44 20 0000 0001", history.telephone);
 		assertEquals(1, history.naudios);
+		assertTrue(history.compareTo(data.getItem("museum-art")) < 0);
 		assertNull(data.getItem("museums"));
 		assertEquals(HOST + "/feed.xml", data.getCategory("news").url);
 
