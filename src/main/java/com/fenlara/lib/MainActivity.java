@@ -45,7 +45,10 @@ public class MainActivity extends MainActivityGroup {
 			public void onClick(View view) {
 				TabButton button = (TabButton) view;
 				tabBar.setSelected(button.id);
-				startChildActivity(button.getIntent().putExtra(MainListActivity.EXTRA_TITLE, button.title));
+				Intent intent = button.getIntent();
+				if (intent != null) {
+					startChildActivity(intent.putExtra(MainListActivity.EXTRA_TITLE, button.title));
+				}
 			}
 		});
 		tabBar.getButtonAt(0).setChecked(true);

@@ -3,6 +3,7 @@ package com.fenlara.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,7 +161,16 @@ public class AppTest {
 		View unrated = row(guide, 3);
 		main.showList("museums", "Museums", 2);
 		ListView museums = waitForList(main, "Museums").getListView();
-		assertEquals(View.VISIBLE, museums.getAdapter().getView(0, unrated, museums).findViewById(R.id.rating).getVisibility());
+		View reused = museums.getAdapter().getView(0, unrated, museums);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.rating).getVisibility());
+
+		ImageView icon = (ImageView) reused.findViewById(R.id.icon);
+		Drawable placeholder = icon.getDrawable();
+		AppHost.waitFor(() -> icon.getDrawable() != placeholder);
+		Drawable history = icon.getDrawable();
+		museums.getAdapter().getView(1, reused, museums);
+		assertNotSame(history, icon.getDrawable());
+		assertEquals(R.drawable.icon_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -184,7 +195,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void tabSwitchClearsTheStackAndShowsThatTab() {
+	public void tabSwitchClearsTheStackAndShowsThatTab() throws Exception {
 		MainActivity main = AppHost.start();
 		click(waitForList(main, "Guide"), 0);
 		waitForList(main, "Museums");
@@ -196,6 +207,10 @@ public class AppTest {
 		assertEquals(Arrays.asList("Winter Fair", "Square Concert"), titles(events));
 		assertTrue(((TextView) row(events, 0).findViewById(R.id.event)).getText().toString().contains(" - "));
 		assertFalse(((TextView) row(events, 1).findViewById(R.id.event)).getText().toString().contains(" - "));
+
+		tabs.addButton(new JSONObject("{title: {en: 'Map'}, type: 'com.fenlara.lib.NoSuchActivity', options: {}}"), true);
+		tabs.getButtonAt(2).performClick();
+		assertSame(events, AppHost.top(main));
 		events.onBackPressed();
 		assertTrue(main.isFinishing());
 	}

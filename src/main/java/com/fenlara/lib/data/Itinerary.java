@@ -13,8 +13,6 @@ public class Itinerary {
 	public long id;
 	public String parent;
 	public int color;
-	public int alpha;
-	public int thickness;
 	public ArrayList<Coord> points = new ArrayList<Coord>();
 
 	public Itinerary() {
@@ -24,8 +22,6 @@ public class Itinerary {
 		id = c.getLong(c.getColumnIndex("_id"));
 		parent = c.getString(c.getColumnIndex("parentkey"));
 		color = c.getInt(c.getColumnIndex("color"));
-		alpha = c.getInt(c.getColumnIndex("alpha"));
-		thickness = c.getInt(c.getColumnIndex("thickness"));
 	}
 
 	public void setPointList(ArrayList<Coord> points) {
@@ -39,8 +35,6 @@ public class Itinerary {
 		ContentValues values = new ContentValues();
 		values.put("parentkey", parent);
 		values.put("color", color);
-		values.put("alpha", alpha);
-		values.put("thickness", thickness);
 		id = db.insert(DbAdapter.TABLE_ITINERARY, null, values);
 		for (Coord point : points) {
 			ContentValues p = new ContentValues();

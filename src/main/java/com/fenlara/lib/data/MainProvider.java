@@ -130,10 +130,10 @@ public class MainProvider extends ContentProvider {
             	type = ITEM_MIME_TYPE;
             	break;
             case URI_SEARCH_SUGGEST:
-            	type = "vnd.android.cursor.dir/" + SearchManager.SUGGEST_MIME_TYPE;
+            	type = SearchManager.SUGGEST_MIME_TYPE;
             	break;
             case URI_SEARCH_SHORTCUT:
-            	type = "vnd.android.cursor.item/" + SearchManager.SUGGEST_MIME_TYPE;
+            	type = SearchManager.SHORTCUT_MIME_TYPE;
             	break;
             default:
             	throw new IllegalArgumentException("Unknown URL " + uri);

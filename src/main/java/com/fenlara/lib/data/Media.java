@@ -15,7 +15,6 @@ public class Media {
 	public String extension;
 	public String url;
 	public String thumb;
-	public String source;
 	public int duration;
 
 	public Media() {
@@ -29,7 +28,6 @@ public class Media {
 		extension = c.getString(c.getColumnIndex("extension"));
 		url = c.getString(c.getColumnIndex("url"));
 		thumb = c.getString(c.getColumnIndex("thumb"));
-		source = c.getString(c.getColumnIndex("source"));
 		duration = c.getInt(c.getColumnIndex("duration"));
 	}
 
@@ -42,7 +40,6 @@ public class Media {
 		values.put("extension", extension);
 		values.put("url", url);
 		values.put("thumb", thumb);
-		values.put("source", source);
 		values.put("duration", duration);
 		db.insert(DbAdapter.TABLE_MEDIA, null, values);
 	}

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.map2app.VoloGratisLondon.ahJzfm1hcDJhcHAtcGxhdGZvcm1yHgsSC1VzZXJBY2NvdW50GK2DXQwLEgNBcHAY1twDDA.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,10 +85,12 @@ public class AssetHelper {
 
 	/**
 	 * Decodes the cached image off the main thread, caching it first if missing, and sets it on
-	 * the view on the main thread unless the view was given another URL meanwhile.
+	 * the view on the main thread unless the view was given another URL meanwhile. Until then, and
+	 * when there is no image, the view shows the placeholder.
 	 */
 	public static void fetchBitmapOnThread(final Context context, final String url, final ImageView view) {
 		view.setTag(url);
+		view.setImageResource(R.drawable.icon_placeholder);
 		if (url == null) {
 			return;
 		}

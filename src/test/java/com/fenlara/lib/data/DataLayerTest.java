@@ -165,7 +165,8 @@ public class DataLayerTest {
 		c.close();
 		assertTrue(titles.containsAll(Arrays.asList("Museums", "History Museum")));
 		assertEquals(2, titles.size());
-		assertEquals("vnd.android.cursor.dir/" + SearchManager.SUGGEST_MIME_TYPE, resolver.getType(suggest));
+		assertEquals(SearchManager.SUGGEST_MIME_TYPE, resolver.getType(suggest));
+		assertEquals(SearchManager.SHORTCUT_MIME_TYPE, resolver.getType(Uri.withAppendedPath(base, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/museum-art")));
 
 		assertThrows(IllegalArgumentException.class, () -> resolver.query(suggest, null, null, null, null));
 		assertThrows(UnsupportedOperationException.class, () -> resolver.insert(item, new ContentValues()));

@@ -2,13 +2,13 @@ package com.fenlara.lib.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,10 +40,12 @@ public class WidgetTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private final Bitmap iconBitmap = Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.BLUE, Color.GREEN}, 2, 2, Bitmap.Config.ARGB_8888);
+
 	private String iconUrl() throws Exception {
 		File icon = File.createTempFile("icon", ".png");
 		FileOutputStream out = new FileOutputStream(icon);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return icon.toURI().toString();
 	}
@@ -60,9 +62,8 @@ public class WidgetTest {
 		now.wind = "Wind: N 10 km/h";
 		now.humidity = "Humidity: 40%";
 		for (WeatherMainView view : new WeatherMainView[]{new WeatherMainView(activity), new WeatherMainView(activity, null)}) {
-			Drawable placeholder = ((ImageView) view.findViewById(R.id.icon)).getDrawable();
 			view.setData(info, now, true);
-			assertNotSame(placeholder, ((ImageView) view.findViewById(R.id.icon)).getDrawable());
+			assertTrue(iconBitmap.sameAs(((BitmapDrawable) ((ImageView) view.findViewById(R.id.icon)).getDrawable()).getBitmap()));
 			assertEquals("Old Town", text(view, R.id.city));
 			assertEquals("Mon", text(view, R.id.day));
 			assertEquals("Sunny", text(view, R.id.condition));
