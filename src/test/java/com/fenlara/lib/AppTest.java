@@ -177,21 +177,24 @@ public class AppTest {
 	public void sortChoiceReordersRowsAndIsRememberedForTheKey() {
 		MainActivity main = AppHost.start();
 		main.showList("museums", "Museums", 2);
-		MainListActivity museums = waitForList(main, "Museums");
-		assertEquals(Arrays.asList("History Museum", "Art Gallery"), titles(museums));
-
-		museums.findViewById(R.id.button_right).performClick();
+		// picked while the list still loads
+		AppHost.top(main).findViewById(R.id.button_right).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListAdapter styles = dialog.getListView().getAdapter();
 		assertEquals(4, styles.getCount());
 		assertEquals("Name", styles.getItem(1));
 		shadowOf(dialog).clickOnItem(1);
+		MainListActivity museums = waitForList(main, "Museums");
 		assertEquals(Arrays.asList("Art Gallery", "History Museum"), titles(museums));
 
 		museums.onBackPressed();
 		main.showList("museums", "Museums", 2);
 		AppHost.waitFor(() -> AppHost.top(main) != museums);
-		assertEquals(Arrays.asList("Art Gallery", "History Museum"), titles(waitForList(main, "Museums")));
+		MainListActivity again = waitForList(main, "Museums");
+		assertEquals(Arrays.asList("Art Gallery", "History Museum"), titles(again));
+		again.findViewById(R.id.button_right).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(Arrays.asList("History Museum", "Art Gallery"), titles(again));
 	}
 
 	@Test

@@ -373,9 +373,8 @@ public class DbGenerator {
                         if (!gotLanguage) {
                         	// Every tag seen before a matching language is ignored; reaching the
                         	// end of the language list without a match aborts the whole generation
-                        	// with UnsupportedLanguageException, which escapes the catch-all below
-                        	// because it is rethrown from inside the loop only as a subclass of
-                        	// Exception caught there.
+                        	// with UnsupportedLanguageException, which the catch below rethrows to
+                        	// the caller.
                         	if (name.equalsIgnoreCase(LANGCONTAINER)) {
                         		throw new UnsupportedLanguageException("Unsupported language: " + language);
                         	}
@@ -408,8 +407,17 @@ public class DbGenerator {
             }
             Log.d(TAG, "Parsing complete.");
         }
+        catch (UnsupportedLanguageException e) {
+        	throw e;
+        }
         catch (Exception e) {
         	Log.e(TAG, "Error parsing xml: " + e.getMessage());
+        }
+        finally {
+        	try {
+        		if (data != null) data.close();
+        	} catch (IOException e) {
+        	}
         }
                 
         // No new tasks are accepted after this; the wait loop below drains what is already queued.
@@ -574,15 +582,22 @@ public class DbGenerator {
                 catch (Exception e) {
                 	Log.e(TAG, "Error parsing kml: " + e.getMessage());
                 }
+                finally {
+                	try {
+                		if (data != null) data.close();
+                	} catch (IOException e) {
+                	}
+                }
           	}
           	
           	private int getColor(String colorString) {
           		int color = Color.RED;
           		try {
           			// Parsed as a long so hex values with the top bit set, such as ff0000ff, fit
-          			// before narrowing to int; the value is taken as-is without reordering the KML
-          			// aabbggrr channels.
+          			// before narrowing to int; the KML aabbggrr channels are then swapped to
+          			// Android's aarrggbb.
           			color = (int)Long.parseLong(colorString.trim(), 16);
+          			color = (color & 0xff00ff00) | ((color & 0xff) << 16) | ((color >> 16) & 0xff);
           		} catch(NumberFormatException e) {
           			// do nothing -> default = Red
           		}

@@ -97,11 +97,15 @@ public abstract class GenericListActivity extends ListActivity {
     }
     
     /**
-     * Requires an ItemListAdapter to be set, which happens only after DbListTask succeeds.
+     * Sorts the ItemListAdapter when DbListTask has set it; a list still loading takes the order
+     * when it arrives.
      */
     protected void setSort(int sortOrder) {
+        sort = sortOrder;
         // configure custom adapter
-        ((ItemListAdapter) getListAdapter()).sort(sortOrder);
+        if (getListAdapter() != null) {
+            ((ItemListAdapter) getListAdapter()).sort(sortOrder);
+        }
 
         // remember sort state by using current key
         if (key != null) {
@@ -207,6 +211,7 @@ public abstract class GenericListActivity extends ListActivity {
             if (result.error) {
                 errorView.setVisibility(View.VISIBLE);
             } else {
+                result.sort(getContext(), sort);
                 setList(result);
                 setListAdapter(new ItemListAdapter(GenericListActivity.this, result));
             }

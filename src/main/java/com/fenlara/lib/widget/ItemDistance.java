@@ -33,6 +33,7 @@ public class ItemDistance extends LinearLayout {
             setTextColor(color);
         }
         defaultText = styles.getString(1);
+        styles.recycle();
     }
     
     public void setTextColor(int textColor) {

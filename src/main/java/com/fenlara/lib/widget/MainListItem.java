@@ -56,6 +56,7 @@ public class MainListItem extends RelativeLayout {
         if (color != 0) {
             ((ItemDistance) findViewById(R.id.distance)).setTextColor(color);
         }
+        styles.recycle();
     }
 
     public void setItem(BaseItem item) {

@@ -51,6 +51,7 @@ public class NavBar extends RelativeLayout {
             TextView tv = (TextView) findViewById(R.id.title);
             tv.setText(text);
         }
+        styles.recycle();
     }
     
     public void setTitle(String text) {

@@ -12,6 +12,7 @@ import com.map2app.VoloGratisLondon.ahJzfm1hcDJhcHAtcGxhdGZvcm1yHgsSC1VzZXJBY2Nv
 import com.fenlara.lib.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -132,7 +133,9 @@ public class TabButton extends RadioButton {
         String icon = "tabs/icons-" + density + "/" + name;
         Log.d(TAG, "Using icon: " + icon);
         try {
-            drawable = new BitmapDrawable(getContext().getResources(), getContext().getAssets().open(icon));
+            InputStream in = getContext().getAssets().open(icon);
+            drawable = new BitmapDrawable(getContext().getResources(), in);
+            in.close();
             // Setting the target density makes the asset scale to the screen instead of being
             // treated as baseline density.
             drawable.setTargetDensity(metrics);

@@ -3,6 +3,8 @@ package com.fenlara.lib.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -60,22 +62,34 @@ public class WeatherDetailView extends LinearLayout {
     }
 
     /**
-     * Downloads the icon synchronously on the calling thread; on any I/O failure a platform
-     * placeholder drawable is shown instead.
+     * Downloads the icon off the calling thread and shows it on the main thread; on any I/O
+     * failure a platform placeholder drawable is shown instead.
      */
-    protected void setRemoteImage(URL aURL) {
-        try {
-            URLConnection conn = aURL.openConnection();
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            Bitmap bm = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();
-            ((ImageView) findViewById(R.id.icon)).setImageBitmap(bm);
-        } catch (IOException e) {
-            ((ImageView) findViewById(R.id.icon)).setImageDrawable(getResources().getDrawable(android.R.drawable.spinner_background));
-        }
+    protected void setRemoteImage(final URL aURL) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URLConnection conn = aURL.openConnection();
+                    conn.connect();
+                    InputStream is = conn.getInputStream();
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    final Bitmap bm = BitmapFactory.decodeStream(bis);
+                    bis.close();
+                    is.close();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            ((ImageView) findViewById(R.id.icon)).setImageBitmap(bm);
+                        }
+                    });
+                } catch (IOException e) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            ((ImageView) findViewById(R.id.icon)).setImageDrawable(getResources().getDrawable(android.R.drawable.spinner_background));
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     /**

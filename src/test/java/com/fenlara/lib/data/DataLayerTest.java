@@ -81,6 +81,7 @@ public class DataLayerTest {
 
 		Locale.setDefault(Locale.FRENCH);
 		assertEquals("Museums", restart(context).getCategory("museums").title);
+		assertThrows(DbGenerator.UnsupportedLanguageException.class, () -> DbGenerator.generate(context, "fr", data.getWritableDatabase()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.fenlara.lib.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.map2app.VoloGratisLondon.ahJzfm1hcDJhcHAtcGxhdGZvcm1yHgsSC1VzZXJBY2NvdW50GK2DXQwLEgNBcHAY1twDDA.R;
+import com.fenlara.lib.AppHost;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.weather.WeatherCurrentCondition;
 import com.fenlara.lib.weather.WeatherForecastCondition;
@@ -62,8 +65,13 @@ public class WidgetTest {
 		now.wind = "Wind: N 10 km/h";
 		now.humidity = "Humidity: 40%";
 		for (WeatherMainView view : new WeatherMainView[]{new WeatherMainView(activity), new WeatherMainView(activity, null)}) {
+			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			Drawable before = icon.getDrawable();
 			view.setData(info, now, true);
-			assertTrue(iconBitmap.sameAs(((BitmapDrawable) ((ImageView) view.findViewById(R.id.icon)).getDrawable()).getBitmap()));
+			// fetched off the main thread, which shows it only when its looper runs
+			assertSame(before, icon.getDrawable());
+			AppHost.waitFor(() -> icon.getDrawable() != before);
+			assertTrue(iconBitmap.sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
 			assertEquals("Old Town", text(view, R.id.city));
 			assertEquals("Mon", text(view, R.id.day));
 			assertEquals("Sunny", text(view, R.id.condition));
