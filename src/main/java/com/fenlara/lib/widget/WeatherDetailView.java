@@ -3,6 +3,8 @@ package com.fenlara.lib.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -68,26 +70,25 @@ public class WeatherDetailView extends LinearLayout {
     protected void setRemoteImage(final URL aURL) {
         new Thread(new Runnable() {
             public void run() {
+                Drawable drawable;
                 try {
                     URLConnection conn = aURL.openConnection();
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
-                    final Bitmap bm = BitmapFactory.decodeStream(bis);
+                    Bitmap bm = BitmapFactory.decodeStream(bis);
                     bis.close();
                     is.close();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            ((ImageView) findViewById(R.id.icon)).setImageBitmap(bm);
-                        }
-                    });
+                    drawable = new BitmapDrawable(getResources(), bm);
                 } catch (IOException e) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            ((ImageView) findViewById(R.id.icon)).setImageDrawable(getResources().getDrawable(android.R.drawable.spinner_background));
-                        }
-                    });
+                    drawable = getResources().getDrawable(android.R.drawable.spinner_background);
                 }
+                final Drawable shown = drawable;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        ((ImageView) findViewById(R.id.icon)).setImageDrawable(shown);
+                    }
+                });
             }
         }).start();
     }
