@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.map2app.VoloGratisLondon.ahJzfm1hcDJhcHAtcGxhdGZvcm1yHgsSC1VzZXJBY2NvdW50GK2DXQwLEgNBcHAY1twDDA.R;
 import com.fenlara.lib.data.BaseItem;
+import com.fenlara.lib.data.DataAdapter;
 import com.fenlara.lib.util.Log;
 import com.fenlara.lib.widget.TabBar;
 import com.fenlara.lib.widget.TabButton;
@@ -83,7 +84,7 @@ public class MainActivity extends MainActivityGroup {
 	private void open(BaseItem item) {
 		if (BaseItem.isList(item.type)) {
 			showList(item.key, item.title, item.type);
-		} else if (item.type == 6) {
+		} else if (item.type == DataAdapter.TYPE_RSS_ENTRY) {
 			showWebView(item.title, item.key);
 		} else {
 			showItem(item);

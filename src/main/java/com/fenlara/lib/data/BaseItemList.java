@@ -96,7 +96,7 @@ public class BaseItemList extends ArrayList<BaseItem> {
 		Map<String, Integer> styles = new LinkedHashMap<String, Integer>();
 		styles.put(context.getString(R.string.sort_position), SORT_POSITION);
 		styles.put(context.getString(R.string.sort_name), SORT_NAME);
-		if (listType != 1) {
+		if (listType != DataAdapter.TYPE_RSS) {
 			styles.put(context.getString(R.string.sort_distance), SORT_DISTANCE);
 			styles.put(context.getString(R.string.sort_rating), SORT_RATING);
 		}

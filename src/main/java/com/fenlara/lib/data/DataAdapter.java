@@ -15,8 +15,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class DataAdapter extends DbAdapter {
 	private static final String TAG = "DataAdapter";
-	private static final int TYPE_RSS = 1;
-	private static final int TYPE_RSS_ENTRY = 6;
+	public static final int TYPE_RSS = 1;
+	public static final int TYPE_RSS_ENTRY = 6;
 
 	private static DataAdapter instance;
 

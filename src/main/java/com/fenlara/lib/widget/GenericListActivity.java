@@ -146,11 +146,11 @@ public abstract class GenericListActivity extends ListActivity {
         // Header rows are skipped; position 3 with one header is list entry 2.
         if (position - headers >= 0) {
             BaseItem item = list.get(position - headers);
-            // List types open a nested list, type 6 opens a web view, everything else opens item
+            // List types open a nested list, feed entries open a web view, everything else opens item
             // details.
             if (BaseItem.isList(item.type)) {
                 ((MainActivity) getParent()).showList(item.key, item.title, item.type);
-            } else if (item.type == 6) {
+            } else if (item.type == DataAdapter.TYPE_RSS_ENTRY) {
                 ((MainActivity) getParent()).showWebView(item.title, item.key);                
             } else {
                 // show item details screen
