@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class DbGenerator {
 
     private static final String TAG = "DbGenerator";
-    private static final int IMAGES_NTHREDS = 5;
+    private static final int IMAGES_NTHREADS = 5;
 
     private static final String LANGCONTAINER = "languagesBackoffice";
     private static final String LANGITEM      = "languageBackoffice";
@@ -130,7 +130,7 @@ public class DbGenerator {
             Log.w("Unable to use cache directory");
         }
         
-        ThreadPoolExecutor executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(DbGenerator.IMAGES_NTHREDS);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(DbGenerator.IMAGES_NTHREADS);
         // Holds every URL already queued during this run so the same asset is fetched or parsed
         // only once.
         Set<String> downloaded = new HashSet<String>(); 
@@ -425,11 +425,11 @@ public class DbGenerator {
 		BlockingQueue<Runnable> queue = executor.getQueue();
 
         int totalItemsLeft = queue.size();
-        double x = 0;
+        double percentPerTask = 0;
 
         // The progress bar moves from 60 with a full queue to 90 when empty; for example 10 queued
-        // tasks give x = -3, so 10 left shows 60 and 5 left shows 75.
-        if (totalItemsLeft != 0) x = -30.0 / totalItemsLeft;
+        // tasks give percentPerTask = -3, so 10 left shows 60 and 5 left shows 75.
+        if (totalItemsLeft != 0) percentPerTask = -30.0 / totalItemsLeft;
 
         while(!executor.isTerminated()) {
             try {
@@ -440,7 +440,7 @@ public class DbGenerator {
             }
             
             if (s != null) {
-            	int percent = (int)((double)queue.size()*x+90);
+            	int percent = (int)(queue.size()*percentPerTask+90);
             	SplashScreen.update(100, percent);
             } 
         }

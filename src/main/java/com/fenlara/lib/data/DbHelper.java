@@ -234,9 +234,9 @@ class DbHelper extends SQLiteOpenHelper {
 	 * Returns the index of the first case-insensitive match, or -1 when absent or when the array
 	 * is empty.
 	 */
-	private static int strInArray(String[] needle, String haystack) {
-		for(int i = 0; i < needle.length; i++) {
-			if(needle[i].equalsIgnoreCase(haystack)) {
+	private static int strInArray(String[] haystack, String needle) {
+		for(int i = 0; i < haystack.length; i++) {
+			if(haystack[i].equalsIgnoreCase(needle)) {
 				return i;
 			}
 		}

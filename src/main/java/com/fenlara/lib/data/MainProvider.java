@@ -22,7 +22,7 @@ public class MainProvider extends ContentProvider {
     /**
      * The matcher is built in onCreate because the authority comes from a string resource.
      */
-    private UriMatcher sURIMatcher;
+    private UriMatcher uriMatcher;
 
     String TAG = "MainProvider";
     public String AUTHORITY;
@@ -43,7 +43,7 @@ public class MainProvider extends ContentProvider {
     	AUTHORITY = getAuthority(getContext());
     	// The URI ends with "/" so path segments such as "item/<key>" can be appended.
     	CONTENT_URI = getContentUri(getContext());
-        sURIMatcher = buildUriMatcher();
+        uriMatcher = buildUriMatcher();
         
         return true;
     }
@@ -88,15 +88,15 @@ public class MainProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-    	DataAdapter mDatabase = DataAdapter.getInstance(getContext());
+    	DataAdapter database = DataAdapter.getInstance(getContext());
     	
         Cursor ret;
-        switch(sURIMatcher.match(uri)) {
+        switch(uriMatcher.match(uri)) {
 	        case URI_FETCH_KEY:
 	            String key = uri.getLastPathSegment();
 	            // The last path segment is passed as the key, so a key containing "/" cannot be
 	            // fetched this way.
-	            ret = mDatabase.getBaseItem(key);
+	            ret = database.getBaseItem(key);
 	            break;
 	        case URI_SEARCH_SUGGEST:
 	            // Only the first selection argument is used as search text; a null array throws
@@ -125,7 +125,7 @@ public class MainProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         String type;
-        switch(sURIMatcher.match(uri)) {
+        switch(uriMatcher.match(uri)) {
             case URI_FETCH_KEY:
             	type = ITEM_MIME_TYPE;
             	break;
@@ -153,8 +153,8 @@ public class MainProvider extends ContentProvider {
 				SearchManager.SUGGEST_COLUMN_INTENT_DATA,
 				SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
 	    };
-    	DataAdapter mDatabase = DataAdapter.getInstance(getContext());
-    	return mDatabase.getItemMatches(search, columns);    		
+    	DataAdapter database = DataAdapter.getInstance(getContext());
+    	return database.getItemMatches(search, columns);    		
     }
 
 

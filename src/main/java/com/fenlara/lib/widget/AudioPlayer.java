@@ -107,7 +107,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
       seekbar.setEnabled(true);
    }
    
-   public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+   public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
       if (percent < 100) {   // only print (and waste time and memory) when buffering
          Log.d(TAG, "Buffering: " + percent + "%");
          setTextStatus(getResources().getString(R.string.audio_buffering) + percent + "%");
@@ -196,9 +196,9 @@ implements MediaPlayer.OnBufferingUpdateListener,
       }
       };
    
-      private static String secondsToString(int pTime) {
+      private static String secondsToString(int seconds) {
          // Formats whole seconds as m:ss, e.g. 125 gives "2:05"; minutes are not wrapped into
          // hours.
-         return String.format("%d:%02d", pTime / 60, pTime % 60);
+         return String.format("%d:%02d", seconds / 60, seconds % 60);
       }
 }
