@@ -106,9 +106,9 @@ public class DbGenerator {
     
     public static void generate(Context context, String language, SQLiteDatabase db) throws UnsupportedLanguageException {
         
-        final Long startTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         SplashScreen s = null;
-        if (context instanceof SplashScreen) s = ((SplashScreen)context);
+        if (context instanceof SplashScreen) s = (SplashScreen)context;
         InputStream data = null;
         AssetManager am = context.getAssets();
         try {
@@ -195,7 +195,7 @@ public class DbGenerator {
                         else if (currentmedia != null && name.equalsIgnoreCase(MEDIA)) {
                         	Media media = new Media();
                             media.type = currentmedia;
-                            BaseItem parent = ((BaseItem)stack.getLast());
+                            BaseItem parent = (BaseItem)stack.getLast();
                             media.key = parent.key;
                             if (media.type.equals("image")) parent.nimages++;
                             if (media.type.equals("audio")) parent.naudios++;
@@ -290,7 +290,7 @@ public class DbGenerator {
 	                                		// the extension attribute.
 	                                		current.iconMap = sizeAwareUrl(context, xpp.nextText(), SIZE_ICONMAP, IMG_PNG);
 	                                	}
-	                                } else if ((currentobj instanceof Category)) {	
+	                                } else if (currentobj instanceof Category) {	
 	                                    Category currentCat = (Category)currentobj;
 	                                	if (name.equalsIgnoreCase(BANNER)) {
 	                                		String ext = xpp.getAttributeValue(null, AEXTENSION);
@@ -679,7 +679,7 @@ public class DbGenerator {
      * Case-insensitive match on png, jpg or jpeg only; null returns false.
      */
     private static boolean isImage(String type) {
-        return IMG_JPEG.equalsIgnoreCase((type)) ||
+        return IMG_JPEG.equalsIgnoreCase(type) ||
                 IMG_JPG.equalsIgnoreCase(type) ||
                 IMG_PNG.equalsIgnoreCase(type);
     }

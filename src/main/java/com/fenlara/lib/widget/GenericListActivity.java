@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.map2app.VoloGratisLondon.ahJzfm1hcDJhcHAtcGxhdGZvcm1yHgsSC1VzZXJBY2NvdW50GK2DXQwLEgNBcHAY1twDDA.R;
-import com.fenlara.lib.ItemTabActivity;
 import com.fenlara.lib.MainActivity;
 import com.fenlara.lib.MainActivityGroup;
 import com.fenlara.lib.data.BaseItem;
@@ -154,10 +152,6 @@ public abstract class GenericListActivity extends ListActivity {
                 ((MainActivity) getParent()).showWebView(item.title, item.key);                
             } else {
                 // show item details screen
-                Intent intent = new Intent(getParent(), ItemTabActivity.class);
-                // This intent is built but never started; showItem is what opens the details.
-                intent.putExtra("com.fenlara.extra.baseitem", item);
-                
                 ((MainActivity) getParent()).showItem(item);
             }
         }
